@@ -2,13 +2,13 @@ package com.dorrerio.commons.agent.impl;
 
 import com.dorrerio.commons.agent.api.AbstractConnection;
 import com.dorrerio.commons.agent.api.Logger;
-import com.dorrerio.commons.agent.ws.client.ProxySettings;
-import com.dorrerio.commons.agent.ws.client.WebSocket;
-import com.dorrerio.commons.agent.ws.client.WebSocketAdapter;
-import com.dorrerio.commons.agent.ws.client.WebSocketException;
-import com.dorrerio.commons.agent.ws.client.WebSocketFactory;
-import com.dorrerio.commons.agent.ws.client.WebSocketFrame;
-import com.dorrerio.commons.agent.ws.client.WebSocketState;
+import com.neovisionaries.ws.client.ProxySettings;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocketState;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
