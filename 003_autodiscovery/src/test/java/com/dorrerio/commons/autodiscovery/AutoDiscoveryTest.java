@@ -55,6 +55,25 @@ class AutoDiscoveryTest
   }
 
   @Test
+  void onWindowsTheProcessListOfTheJdkIsScanned() throws Exception
+  {
+    String osName = AutoDiscoveryManager.osName;
+    AutoDiscoveryManager.osName = "windows 11";
+    try
+    {
+      tomcat = new ProcessBuilder("bash", "-c", "sleep 60; true", "tomcat", "-Dcatalina.base=/a", "-Dcatalina.home=/b").start();
+      run(ruleFile("{\"monitor-rule\":[{\"className\":\"com.dorrerio.commons.autodiscovery.monitors.Tomcat\"}]}"));
+
+      assertTrue(logger.waitFor("Adding data in sendMap", "pid=" + tomcat.pid() + ",", "TOMCAT IS RUNNING."), logger.lines.toString());
+      assertTrue(logger.waitFor("WindowsProcessDto [pid=" + tomcat.pid() + ","));
+    }
+    finally
+    {
+      AutoDiscoveryManager.osName = osName;
+    }
+  }
+
+  @Test
   void aDisabledRuleDiscoversNothing() throws Exception
   {
     startTomcatLookalike();

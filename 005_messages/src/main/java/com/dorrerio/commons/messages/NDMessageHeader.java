@@ -572,6 +572,7 @@ public class NDMessageHeader implements Cloneable
   {
     NDMessageHeader ndMessageHeader = new NDMessageHeader();
     
+    ndMessageHeader.setVersion(getVersion());
     if (getTxnId() >= 0) ndMessageHeader.setTxnId(getTxnId());
     if (getSeqNo() >= 0)ndMessageHeader.setSeqNo(getSeqNo());
     if (null != getTimeStamp())ndMessageHeader.setTimeStamp(getTimeStamp());

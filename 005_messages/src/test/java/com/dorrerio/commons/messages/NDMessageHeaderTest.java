@@ -48,4 +48,17 @@ class NDMessageHeaderTest
     assertEquals(1, decoded.getCustomHeaderList().size());
     assertEquals(line, decoded.encode());
   }
+
+  @Test
+  void theCopyOfAVersion2HeaderEncodesAsTheOriginal()
+  {
+    NDMessageHeader header = new NDMessageHeader(logger);
+    header.setVersion("2.0").setSrcComp("agent").setDestComp("collector").setMsgType((byte) 3).setContentType("json");
+    header.getCustomHeaderList().put("Zone", "eu");
+    header.getCustomHeaderList().put("Rack", "r7");
+
+    NDMessageHeader copy = header.getCopy();
+    copy.logger = logger;
+    assertEquals(header.encode(), copy.encode());
+  }
 }

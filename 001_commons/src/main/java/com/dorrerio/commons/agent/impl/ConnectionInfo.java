@@ -79,9 +79,11 @@ public class ConnectionInfo {
       this.isCompress = isCompress;
     }
 
-    // Arguments are ignored; only the field defaults apply
     public ConnectionInfo(String host, int port, URI uri, boolean isSecure)
     {
+      this.host = host;
+      this.port = port;
+      this.isSecure = isSecure;
     }
 
     public ConnectionInfo(String host, int port, boolean isSecure, int isEnableUntrustedCertificate,

@@ -359,7 +359,8 @@ public class NIOConnection extends AbstractConnection {
 		// readResponse(ByteBuffer), which waits up to 10 seconds for data.
 		ByteBuffer buffer = ByteBuffer.allocateDirect(4096);
 		readResponse(buffer);
-		return buffer.toString();
+		buffer.flip();
+		return charset.decode(buffer).toString();
 	}
 
 	/**

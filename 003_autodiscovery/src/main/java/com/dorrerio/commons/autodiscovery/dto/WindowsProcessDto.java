@@ -2,37 +2,71 @@ package com.dorrerio.commons.autodiscovery.dto;
 
 public class WindowsProcessDto implements ProcessDto {
 
+	String pid;
+	String cmdline;
+	String comm;
+	String pcsOwner;
+	String ppid;
+	boolean isChecked;
+
+	public WindowsProcessDto(String pid) {
+		this.pid = pid;
+	}
+
 	@Override
 	public String getPid() {
-		return null;
+		return pid;
 	}
 
 	@Override
 	public String getCmdline() {
-		return null;
+		return cmdline;
+	}
+
+	public void setCmdline(String cmdline) {
+		this.cmdline = cmdline;
 	}
 
 	@Override
 	public String getComm() {
-		return null;
+		return comm;
+	}
+
+	public void setComm(String comm) {
+		this.comm = comm;
 	}
 
 	@Override
 	public String getPcsOwner() {
-		return null;
+		return pcsOwner;
+	}
+
+	public void setPcsOwner(String pcsOwner) {
+		this.pcsOwner = pcsOwner;
 	}
 
 	@Override
 	public String getPpid() {
-		return null;
+		return ppid;
+	}
+
+	public void setPpid(String ppid) {
+		this.ppid = ppid;
 	}
 
 	@Override
 	public boolean isChecked() {
-		return false;
+		return isChecked;
 	}
 
 	@Override
 	public void setChecked(boolean isChecked) {
+		this.isChecked = isChecked;
+	}
+
+	@Override
+	public String toString() {
+		return "WindowsProcessDto [pid=" + pid + ", cmdline=" + cmdline + ", comm=" + comm + ", pcsOwner=" + pcsOwner
+				+ ", ppid=" + ppid + ", isChecked=" + isChecked + "]";
 	}
 }
