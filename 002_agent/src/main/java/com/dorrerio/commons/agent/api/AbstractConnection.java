@@ -101,8 +101,9 @@ public abstract class AbstractConnection implements Connection {
        String message = null;
        try {
            message = "Host="+connectionInfo.getHost()+",Port="+connectionInfo.getPort()+",isSecure="+connectionInfo.isSecure()+",localHost="+getLocalHost()+",localPort="+getLocalPort();
-       } catch (ConnectionException e) {
-           logger.error(className, "toString()", "Exception occured!");
+       } catch (Exception e) {
+           logger.error(className, "toString()", "Exception occured!", e);
+           message = super.toString();
        }
        return message;
   }

@@ -1,10 +1,10 @@
 /*
  * Plain TCP client: createConnection opens a keep-alive Socket to the validated host and port and
- * wraps it in a DataOutputStream for writes and a BufferedReader for line reads. Sends write and
- * flush at once; line reads go through the reader, while byte reads go straight to the socket's
- * input stream. The I/O and time-out methods dereference clientSocket or its streams, so they need
- * a successful connect first; I/O failures surface as ConnectionException with IO_ERROR or
- * SOCKET_TIME_OUT.
+ * wraps it in a DataOutputStream for writes and a BufferedReader for reads. Sends write and
+ * flush at once; line and byte reads both go through the reader, which takes each byte as one
+ * char, so neither loses what the other has buffered. The I/O and time-out methods dereference
+ * clientSocket or its streams, so they need a successful connect first; I/O failures surface as
+ * ConnectionException with IO_ERROR or SOCKET_TIME_OUT.
  */
 package com.dorrerio.commons.agent.impl;
 
@@ -21,6 +21,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 public class BinarySocketConnection extends AbstractConnection{
     
@@ -67,7 +68,7 @@ public class BinarySocketConnection extends AbstractConnection{
 
         try {
             logger.debug(className, "sendRequest", messageInfo);
-            dataOutputStream.writeBytes(message);
+            dataOutputStream.write(message.getBytes());
             dataOutputStream.flush(); 
         } catch (IOException e) {
             logger.error(className, "sendRequest", "Exception occured while sending the request",e);
@@ -105,7 +106,7 @@ public class BinarySocketConnection extends AbstractConnection{
         try{
 
             logger.debug(className, "sendRequestAndWaitForResponse", messageInfo);
-            dataOutputStream.writeBytes(message);
+            dataOutputStream.write(message.getBytes());
             dataOutputStream.flush();            
             String messageSuccInfo= "Successfully sent message Message = " + message + " to server = " + connectionInfo + ", Connection Type = " + connectionType + ", Socket = " + clientSocket;
             logger.debug(className, "sendRequestAndWaitForResponse", messageSuccInfo);
@@ -151,6 +152,8 @@ public class BinarySocketConnection extends AbstractConnection{
             if(message == null){
                 logger.error(className, "readResponseLine", "Connection is closed from server [" + connectionInfo + "], Socket = " + clientSocket + ", Connection Type =" + connectionType + ", connection subtype = " + conSubType);
             }else {
+                // The reader took each byte as one char; the line's text is in the default charset.
+                message = new String(message.getBytes(StandardCharsets.ISO_8859_1));
                 logger.debug(className, "", "Received Message = " + message + ", Socket = " + clientSocket + ", Connection Type = " + connectionType+ ", connection subtype =" + conSubType +", Read bytes =" + message.length());
             }
             return message;
@@ -179,7 +182,10 @@ public class BinarySocketConnection extends AbstractConnection{
         try{
 
             logger.debug(className, "readResponse", messageInfo);
-            readBytes =  clientSocket.getInputStream().read(message, offset, length);
+            char[] chars = new char[length];
+            readBytes = bufferedReader.read(chars, 0, length);
+            for (int i = 0; i < readBytes; i++)
+                message[offset + i] = (byte) chars[i];
             logger.debug(className, "readResponse", "Number of bytes Read = " + readBytes + ", Connection Type = " + connectionType + ", Socket = " + clientSocket + ", Server [" + connectionInfo + "]");
         }catch (SocketTimeoutException e) {
            throw new ConnectionException(ConnectionError.SOCKET_TIME_OUT,"Exception in " + messageInfo, e);
@@ -220,7 +226,7 @@ public class BinarySocketConnection extends AbstractConnection{
         
         try{
             logger.debug(className, "readByte", messageInfo);
-            readBytes = clientSocket.getInputStream().read();
+            readBytes = bufferedReader.read();
             logger.debug(className, "readByte", "Number of bytes Read = " + readBytes + ", Connection Type = " + connectionType + ", Socket = " + clientSocket + ", Server [" + connectionInfo + "]");
         }catch (SocketTimeoutException ex) {
            throw new ConnectionException(ConnectionError.SOCKET_TIME_OUT,"Exception in " + messageInfo, ex);
@@ -355,7 +361,7 @@ public class BinarySocketConnection extends AbstractConnection{
             isConnected = true;
             
             dataOutputStream = new DataOutputStream(clientSocket.getOutputStream());
-            bufferedReader = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));    
+            bufferedReader = new BufferedReader(new InputStreamReader(clientSocket.getInputStream(), StandardCharsets.ISO_8859_1));    
             String message = "Server  [" +connectionInfo.getHost() + ":" + connectionInfo.getPort() + "] is connected successfully";      
             logger.logAlways(className, "createConnection", message);
             

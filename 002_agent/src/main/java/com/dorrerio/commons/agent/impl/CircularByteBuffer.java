@@ -47,6 +47,11 @@ public class CircularByteBuffer
     return count;
   }
 
+  public int getFreeSpace()
+  {
+    return buffer.length - size;
+  }
+
   public boolean isEmpty()
   {
     return size == 0;

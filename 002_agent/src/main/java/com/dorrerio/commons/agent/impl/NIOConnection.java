@@ -36,8 +36,8 @@ import java.nio.charset.CharsetEncoder;
 
 public class NIOConnection extends AbstractConnection {
 	/**
-	 * Direct scratch buffer of 4096 bytes, cleared at the start of each offset-based send, so it
-	 * carries nothing from one send to the next.
+	 * Direct scratch buffer of 4096 bytes, grown where a message is larger, cleared at the start
+	 * of each offset-based send, so it carries nothing from one send to the next.
 	 */
 	private ByteBuffer nioMsgBuffer = ByteBuffer.allocateDirect(4096);
 	/**
@@ -217,21 +217,21 @@ public class NIOConnection extends AbstractConnection {
 	@Override
 	public void sendRequest(String message) throws ConnectionException {
 		
-			// Encodes the string as UTF-8 and writes it through sendRequest(ByteBuffer). The byte
-			// count that call returns is dropped here.
+			// Encodes the string as UTF-8 and writes it whole through sendRequest(ByteBuffer). The
+			// byte count that call returns is dropped here.
 			sendRequest(stringToByteBuffer(message));
 		}
 	/**
 	 * Returns the encoded bytes in a buffer starting at position 0, with the limit at the encoded
 	 * length; for example, "héllo" becomes 6 bytes because é takes two. If encoding throws, the
-	 * error is logged and null is returned.
+	 * error is logged and thrown on as ILLEGAL_ARGUMENT_EXCEPTION.
 	 */
-	private ByteBuffer stringToByteBuffer(String msg){
+	private ByteBuffer stringToByteBuffer(String msg) throws ConnectionException {
 		    try {
 		      return encoder.encode(CharBuffer.wrap(msg));
 		    } catch(Exception e) { 
             logger.error(className, "stringToByteBuffer", "Exception Occured :", e); 
-		      return null;
+		      throw new ConnectionException(ConnectionError.ILLEGAL_ARGUMENT_EXCEPTION, "Unable to encode the request as UTF-8", e);
 		    }
 		}
 
@@ -265,16 +265,20 @@ public class NIOConnection extends AbstractConnection {
 	@Override
 	public void sendRequest(byte message[], int offset, int length) throws ConnectionException {
 		try {
+			if (nioMsgBuffer.capacity() < length)
+				nioMsgBuffer = ByteBuffer.allocateDirect(length);
 			nioMsgBuffer.clear();
-			nioMsgBuffer.put(ByteBuffer.wrap(message));
+			nioMsgBuffer.put(ByteBuffer.wrap(message, offset, length));
 			nioMsgBuffer.flip();
 			ByteBuffer[] buffers = new ByteBuffer[1];
 			// The wrap views the caller's array without copying it. With offset 4 and length 10,
 			// bytes 4 through 13 are what gets written.
 			buffers[0] = ByteBuffer.wrap(message, offset, length);
-			// Gathering write on the non-blocking channel. It may write fewer than length bytes,
-			// and the count is only logged, never returned to the caller.
-			long bytesWritten = NIOCollectorChannel.write(buffers);
+			// Gathering writes on the non-blocking channel, each of which may write fewer than the
+			// bytes left, until all length bytes are written. The count is only logged.
+			long bytesWritten = 0;
+			while (buffers[0].hasRemaining())
+				bytesWritten += NIOCollectorChannel.write(buffers);
 			logger.info(className, "sendRequest", "Bytes written:" + bytesWritten);
 		} catch (NotYetConnectedException notYetConnectedException) {
 			logger.error(className, "sendRequestAndWaitForResponse", "Not yet connected with the server", notYetConnectedException);
@@ -298,10 +302,10 @@ public class NIOConnection extends AbstractConnection {
 		
 			try{
 				// Writes from the buffer's position up to its limit and moves the position forward
-				// by the count returned. On the non-blocking channel the count can be less than
-				// remaining(), so a caller that needs the whole buffer sent must call again while
-				// bytes remain.
-				bytesWritten = NIOCollectorChannel.write(byteBuffer);
+				// by the count returned. On the non-blocking channel one write can take less than
+				// remaining(), so it writes again until no bytes remain.
+				while (byteBuffer.hasRemaining())
+					bytesWritten += NIOCollectorChannel.write(byteBuffer);
 				logger.info(className, "sendRequest", "Bytes Written :" + bytesWritten);
 			}catch (NotYetConnectedException notYetConnectedException) {
 				logger.error(className, "sendRequest", "Not yet connected with the server", notYetConnectedException);
@@ -726,8 +730,9 @@ public class NIOConnection extends AbstractConnection {
 		            throw new ConnectionException(ConnectionError.IO_ERROR, "Exception in " + messageInfo, e);
 		} catch (Exception e) {
 		            // Any other exception, such as a NullPointerException when createConnection
-		            // never ran, is only logged, and the method returns 0 instead of throwing.
+		            // never ran, is logged and thrown on as IO_ERROR.
 		            logger.error(className, "readResponse", "Exception - "+e);
+		            throw new ConnectionException(ConnectionError.IO_ERROR, "Exception in " + messageInfo, e);
 		}
 
 		// Returns the number of bytes read into byteBuffer, -1 at end of stream, or 0 if nothing

@@ -160,7 +160,7 @@ public class SocketConnection extends AbstractConnection
       // Flushing makes sure the bytes are handed to the socket before the method returns.
       os.flush();
 
-      String messageSuccInfo  = "Successfully sent message Message = "+ message + " to server = "+ connectionInfo.toString();
+      String messageSuccInfo  = "Successfully sent message Message = "+ new String(message, offset, length) + " to server = "+ connectionInfo.toString();
       logger.debug(className, "sendRequest", messageSuccInfo);
     }
     catch (IOException e)
@@ -198,7 +198,7 @@ public class SocketConnection extends AbstractConnection
       os.write(message, 0, len);
       os.flush();
       
-      String messageSuccInfo  = "Successfully sent message Message = "+ message + " to server = "+ connectionInfo.toString() + ", Socket = "+ clientSocket;
+      String messageSuccInfo  = "Successfully sent message Message = "+ new String(message, 0, len) + " to server = "+ connectionInfo.toString() + ", Socket = "+ clientSocket;
       logger.debug(className, "sendRequestAndWaitForResponse", messageSuccInfo);
      
     }
@@ -420,6 +420,8 @@ public class SocketConnection extends AbstractConnection
 
 		try
 		{
+			if (clientSocket == null)
+				throw new ConnectionException(ConnectionError.NOT_CONNECTED, "No socket to get the time-out of");
 			// The value is in milliseconds, and 0 means no read timeout is set.
 			sotimeout = clientSocket.getSoTimeout() ;
 			return sotimeout;
@@ -502,7 +504,7 @@ public class SocketConnection extends AbstractConnection
   private void checkConnection5times()
   {
     // Makes at most five attempts, each after a one-second sleep. An exception in one attempt is
-    // logged and the loop continues.
+    // logged and the loop continues; an interrupt ends it.
     for(int i = 0; i < 5; i++)
     {
       try
@@ -511,7 +513,12 @@ public class SocketConnection extends AbstractConnection
         try
         {
           Thread.sleep(1000); 
-        }catch(Exception e){}
+        }catch(InterruptedException e)
+        {
+          // keeps the interrupt for the caller and gives up the retries
+          Thread.currentThread().interrupt();
+          break;
+        }
         if(clientSocket !=null) 
           clientSocket.close();
         if(null != clientSocket && clientSocket.isClosed())
@@ -590,7 +597,10 @@ public class SocketConnection extends AbstractConnection
 	{
 		// InetAddress.toString() yields the "hostname/address" form, unlike getLocalHost, which
 		// returns only the numeric address.
-		return clientSocket.getLocalAddress().toString();
+		if (clientSocket != null)
+			return clientSocket.getLocalAddress().toString();
+
+		return "NA";
 	}
 
 	/**

@@ -220,7 +220,7 @@ public class WebSocketConnection extends AbstractConnection
   {
     try
     {
-      ws.recreate().connect();
+      ws = ws.recreate().connect();
       isConnected = true;
       return 0;
     }
@@ -489,7 +489,7 @@ public class WebSocketConnection extends AbstractConnection
         }
         logger.debug(className, "readResponse", "ELSE: Before reading, Data Read Index " +byteBuffer.getReadIndex()+ ", Data Write Index = " +byteBuffer.getWriteIndex());
       }
-      if(ws.getState() != WebSocketState.OPEN)
+      if(readLength == 0 && ws.getState() != WebSocketState.OPEN)
       {
         lock.unlock();
         throw new ConnectionException(ConnectionError.NOT_CONNECTED, "Websocket is not connected. WebSocket state : " +ws.getState());
@@ -584,7 +584,7 @@ public class WebSocketConnection extends AbstractConnection
         readLength = sb.readResponse(message, offset, length);
         logger.debug(className, "readResponse", "Data ["+sb+"], read len = "+readLength+", oofser = "+offset);        
       }
-      if(ws.getState() != WebSocketState.OPEN)
+      if(readLength == 0 && ws.getState() != WebSocketState.OPEN)
       {
         lock.unlock();
         throw new ConnectionException(ConnectionError.NOT_CONNECTED, "Websocket is not connected. WebSocket state : " +ws.getState());
@@ -702,6 +702,7 @@ public class WebSocketConnection extends AbstractConnection
     sb.emptyBuffer();
     byteBuffer.reset();
     isConnected = false;
+    closeFileStreams();
     return false;
   }
 
@@ -810,7 +811,27 @@ public class WebSocketConnection extends AbstractConnection
         }
         else
         {
-          byteBuffer.write(binary, 0, binary.length);
+          //what does not fit waits until the readers make room for it
+          int written = 0;
+          while(written < binary.length && isConnected)
+          {
+            int part = Math.min(binary.length - written, byteBuffer.getFreeSpace());
+            if(part == 0)
+            {
+              lock.unlock();
+              try
+              {
+                Thread.sleep(readSleepInterval);
+              }
+              finally
+              {
+                lock.lock();
+              }
+              continue;
+            }
+            byteBuffer.write(binary, written, part);
+            written += part;
+          }
         }
       } 
       catch (BufferOverflowException e) 
@@ -904,7 +925,11 @@ public class WebSocketConnection extends AbstractConnection
 
   @Override
   public String getLocalAddress() {
-    return ws.getSocket().getLocalAddress().toString();
+    if(ws != null)
+    {
+      return ws.getSocket().getLocalAddress().toString();
+    }
+    return "NA";
   }
 
    
@@ -1142,6 +1167,7 @@ public class WebSocketConnection extends AbstractConnection
   @Override
   public void setFileProperties(File fileObj, long fileSize)
   {
+      closeFileStreams();
       this.fileObj = fileObj;
       this.fileSize = fileSize;
   }
@@ -1181,6 +1207,25 @@ public class WebSocketConnection extends AbstractConnection
         logger.error(className, "writeFileResponse", "Exception in recieving message from NDC = "+connectionInfo.getUrl()+": Error to close File stream = " + fileObj, e);
       }
     }
+  }
+
+  /*
+   Purpose - Closes the streams of a transfer that did not reach its expected size
+   */
+  private void closeFileStreams()
+  {
+    try
+    {
+      //closing the buffered stream closes the file stream beneath it
+      if(null != out)
+        out.close();
+    }
+    catch(IOException e)
+    {
+      logger.error(className, "closeFileStreams", "Error to close File stream = " + fileObj, e);
+    }
+    out = null;
+    fout = null;
   }
 
   @Override

@@ -10,11 +10,19 @@ import com.dorrerio.commons.agent.api.Connection;
 import com.dorrerio.commons.agent.api.Logger;
 import com.dorrerio.commons.stubs.CollectorStub;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 import org.junit.jupiter.api.AfterAll;
@@ -72,14 +80,23 @@ class SocketConnectionsTest
     assertTrue(connection.closeConnection());
     assertFalse(connection.isConnected());
     assertEquals("NA", connection.getRemotePort());
+    assertEquals("NA", connection.getLocalAddress());
   }
 
   @Test
-  void binarySocketConnectionEchoesALine() throws Exception
+  void binarySocketConnectionEchoesALineAndTheBytesAfterIt() throws Exception
   {
     BinarySocketConnection connection = new BinarySocketConnection(logger);
     assertEquals(1, connection.connect(stubInfo()));
     assertEquals("binary line", connection.sendRequestAndWaitForResponse("binary line\n"));
+
+    connection.setConnectionTimeOut(2000);
+    connection.sendRequest("head\nXYZ");
+    assertEquals("head", connection.readResponseLine());
+    assertEquals('X', connection.readByte());
+    byte[] bytes = new byte[2];
+    assertEquals(2, connection.readResponse(bytes));
+    assertArrayEquals("YZ".getBytes(), bytes);
     assertTrue(connection.closeConnection());
   }
 
@@ -97,6 +114,30 @@ class SocketConnectionsTest
     connection.sendRequest("nio line é");
     assertEquals("nio line é", connection.readResponseLine());
     assertTrue(connection.closeConnection());
+  }
+
+  @Test
+  void nioConnectionWritesAMessageLargerThanItsBuffersWhole() throws Exception
+  {
+    try (ServerSocket sink = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+    {
+      CompletableFuture<Long> received = CompletableFuture.supplyAsync(() -> {
+        try (Socket peer = sink.accept())
+        {
+          return peer.getInputStream().transferTo(OutputStream.nullOutputStream());
+        }
+        catch (IOException e)
+        {
+          throw new UncheckedIOException(e);
+        }
+      });
+      NIOConnection connection = new NIOConnection(logger);
+      assertEquals(1, connection.connect(new ConnectionInfo("localhost", sink.getLocalPort(), false)));
+      int length = 16 << 20;
+      connection.sendRequest(new byte[length + 1], 1, length);
+      connection.closeConnection();
+      assertEquals(length, received.get(30, TimeUnit.SECONDS));
+    }
   }
 
   @Test

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorrerio.commons.agent.api.Logger;
 import com.dorrerio.commons.stubs.CollectorStub;
+import com.neovisionaries.ws.client.WebSocketState;
 
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -16,6 +17,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -73,7 +76,7 @@ class WebSocketConnectionTest
     connection.sendRequest(new byte[] { 0, 1, 2, 3, (byte) 255 }, 5);
     byte[] bytes = new byte[16];
     assertEquals(5, connection.readResponse(bytes));
-    assertArrayEquals(new byte[] { 0, 1, 2, 3, (byte) 255 }, java.util.Arrays.copyOf(bytes, 5));
+    assertArrayEquals(new byte[] { 0, 1, 2, 3, (byte) 255 }, Arrays.copyOf(bytes, 5));
 
     connection.sendRequest("chars");
     char[] chars = new char[16];
@@ -97,6 +100,66 @@ class WebSocketConnectionTest
     assertEquals("SOCKET_TIME_OUT", timeOut.getMessage());
     connection.closeConnection();
     assertFalse(connection.isConnected());
+  }
+
+  @Test
+  void dataReceivedBeforeADropIsReadAndReconnectingSendsAgain() throws Exception
+  {
+    WebSocketConnection connection = connect(new ConnectionInfo("localhost", stub.wsPort(), false));
+    connection.sendRequest(new byte[] { 4, 5, 6 }, 3);
+    for (int i = 0; i < 500 && connection.byteBuffer.isEmpty(); i++)
+      Thread.sleep(10);
+    connection.ws.disconnect();
+    for (int i = 0; i < 500 && connection.ws.getState() != WebSocketState.CLOSED; i++)
+      Thread.sleep(10);
+
+    byte[] bytes = new byte[8];
+    assertEquals(3, connection.readResponse(bytes));
+    assertArrayEquals(new byte[] { 4, 5, 6 }, Arrays.copyOf(bytes, 3));
+
+    connection.reConnnect();
+    assertEquals("again", connection.sendRequestAndWaitForResponse("again\n"));
+    connection.closeConnection();
+  }
+
+  @Test
+  void binaryDataBeyondTheBufferWaitsForTheReader() throws Exception
+  {
+    WebSocketConnection connection = connect(new ConnectionInfo("localhost", stub.wsPort(), false));
+    int frame = 600_000;
+    byte[] sent = new byte[3 * frame];
+    new Random(1).nextBytes(sent);
+    for (int offset = 0; offset < sent.length; offset += frame)
+      connection.sendRequest(sent, offset, frame);
+    Thread.sleep(500);
+
+    byte[] received = new byte[sent.length];
+    for (int total = 0; total < received.length;)
+      total += connection.readResponse(received, total, received.length - total);
+    assertArrayEquals(sent, received);
+    connection.closeConnection();
+  }
+
+  @Test
+  void aTransferCutByClosingLeavesTheNextTransferItsOwnFile() throws Exception
+  {
+    WebSocketConnection connection = connect(new ConnectionInfo("localhost", stub.wsPort(), false));
+    Path first = dir.resolve("first.bin");
+    connection.setFileProperties(first.toFile(), 10);
+    connection.sendRequestAndWaitForResponse("FTPFile first.bin 10\n");
+    connection.sendRequest("01234".getBytes(), 5);
+    assertEquals("KEEP_ALIVE to persist ftp readline", connection.readResponseLine());
+    connection.closeConnection();
+
+    assertEquals(1, connection.connect(new ConnectionInfo("localhost", stub.wsPort(), false)));
+    Path second = dir.resolve("second.bin");
+    connection.setFileProperties(second.toFile(), 4);
+    connection.sendRequestAndWaitForResponse("FTPFile second.bin 4\n");
+    connection.sendRequest("abcd".getBytes(), 4);
+    assertEquals("KEEP_ALIVE to persist ftp readline", connection.readResponseLine());
+    assertArrayEquals("abcd".getBytes(), Files.readAllBytes(second));
+    assertArrayEquals("01234".getBytes(), Files.readAllBytes(first));
+    connection.closeConnection();
   }
 
   @Test
