@@ -55,10 +55,15 @@ public class AutoDiscoveryAgent implements Runnable {
 
 						logger.debug(className, "run", "loading monitorRuleList.className = " + rule.getClassName());
 
-						// load the custom class
-						monitorRuleObj = (ADMonitorModel) Class.forName(rule.getClassName()).newInstance();
-						// collect process info for this monitor-rule into sendMap
-						adHelper.fillMonitorRuleDataToMap(monitorRuleObj);
+						// a rule whose class cannot be loaded is skipped, the others still run
+						try {
+							// load the custom class
+							monitorRuleObj = (ADMonitorModel) Class.forName(rule.getClassName()).newInstance();
+							// collect process info for this monitor-rule into sendMap
+							adHelper.fillMonitorRuleDataToMap(monitorRuleObj);
+						} catch (Exception e) {
+							logger.error(className, "run", "Unable to load monitor-rule class = " + rule.getClassName(), e);
+						}
 					}
 				}
 

@@ -154,29 +154,34 @@ public abstract class AutoDiscoveryHelper implements AutoDiscoveryConstants {
 				JSONObject json = (JSONObject) iter.next();
 				RuleDto rule = new RuleDto();
 
-				// enter the key in rule as in config file
-				if (json.get(PROCESS_NAME) != null)
-					rule.setProcessName((String) json.get(PROCESS_NAME));
+				// a rule with a field of the wrong form is skipped, the rules after it are kept
+				try {
+					// enter the key in rule as in config file
+					if (json.get(PROCESS_NAME) != null)
+						rule.setProcessName((String) json.get(PROCESS_NAME));
 
-				if (json.get(IS_DISABLE) != null)
-					rule.setDisable(Boolean.parseBoolean(json.get(IS_DISABLE).toString()));
+					if (json.get(IS_DISABLE) != null)
+						rule.setDisable(Boolean.parseBoolean(json.get(IS_DISABLE).toString()));
 
-				if (json.get(ATTRIBUTE_KEY) != null)
-					rule.setAttributeKey((String) json.get(ATTRIBUTE_KEY));
+					if (json.get(ATTRIBUTE_KEY) != null)
+						rule.setAttributeKey((String) json.get(ATTRIBUTE_KEY));
 
-				if (json.get(ATTRIBUTE_VALUE) != null)
-					rule.setAttributeValue((String) json.get(ATTRIBUTE_VALUE));
+					if (json.get(ATTRIBUTE_VALUE) != null)
+						rule.setAttributeValue((String) json.get(ATTRIBUTE_VALUE));
 
-				if (json.get(OPERATOR) != null)
-					rule.setOperator(Byte.parseByte(json.get(OPERATOR).toString()));
+					if (json.get(OPERATOR) != null)
+						rule.setOperator(Byte.parseByte(json.get(OPERATOR).toString()));
 
-				if (json.get(JAR_PATH) != null)
-					rule.setJarName((String) json.get(JAR_PATH));
+					if (json.get(JAR_PATH) != null)
+						rule.setJarName((String) json.get(JAR_PATH));
 
-				if (json.get(CLASS_NAME) != null)
-					rule.setClassName((String) json.get(CLASS_NAME));
+					if (json.get(CLASS_NAME) != null)
+						rule.setClassName((String) json.get(CLASS_NAME));
 
-				ruleList.add(rule);
+					ruleList.add(rule);
+				} catch (Exception e) {
+					logger.error(className, "fillRuleList", "Skipping rule = " + json, e);
+				}
 			}
 
 		} catch (Exception e) {

@@ -55,6 +55,17 @@ class AutoDiscoveryTest
   }
 
   @Test
+  void aRuleWhoseClassCannotBeLoadedLeavesTheOtherRulesAndLaterCyclesRunning() throws Exception
+  {
+    run(ruleFile("{\"monitor-rule\":[{\"className\":\"no.such.Monitor\"},"
+        + "{\"className\":\"com.dorrerio.commons.autodiscovery.monitors.Tomcat\"}]}"));
+    assertTrue(logger.waitFor("DEBUG|AutoDiscoveryAgent|sleeping for"), logger.lines.toString());
+
+    startTomcatLookalike();
+    assertTrue(logger.waitFor("Adding data in sendMap", "pid=" + tomcat.pid() + ",", "TOMCAT IS RUNNING."), logger.lines.toString());
+  }
+
+  @Test
   void onWindowsTheProcessListOfTheJdkIsScanned() throws Exception
   {
     String osName = AutoDiscoveryManager.osName;

@@ -9,7 +9,7 @@ public class MongoDB implements ADMonitorModel {
 
 	@Override
 	public boolean isProcessRunning(ProcessDto processDto, String keyword) throws Exception {
-		if (processDto.getCmdline().contains("mongod") && processDto.getComm().contains("mongod") && processDto.getPpid().contains("1")) {
+		if (processDto.getCmdline().contains("mongod") && processDto.getComm().contains("mongod") && processDto.getPpid().equals("1")) {
 			this.MongoDbDto = processDto;
 			return true;
 		}
