@@ -37,9 +37,17 @@ public class ErrorResponse
   
   public void reset()
   {
-    urls.clear();
-    statusCodes.clear();
-    errMsgs.clear();
+    lock.lock();
+    try
+    {
+      urls.clear();
+      statusCodes.clear();
+      errMsgs.clear();
+    }
+    finally
+    {
+      lock.unlock();
+    }
   }
   
   public void addErrorInfo(String url, String statusCode, String errMsg)
@@ -74,6 +82,7 @@ public class ErrorResponse
   
   public String getEventMsg(String custMsg)
   {
+    lock.lock();
     try
     {
       builder.setLength(0);
@@ -118,6 +127,13 @@ public class ErrorResponse
       reset();
     }
       
-    return builder.toString();
+    try
+    {
+      return builder.toString();
+    }
+    finally
+    {
+      lock.unlock();
+    }
   }
 }
