@@ -417,9 +417,9 @@ public class NDMessageHeader implements Cloneable
   }
   
   //This method is used from NDMessageProtocol.readMessage
-  public void decode(String clienMsg)
+  public void decode(String clientMsg)
   {
-    if(null == clienMsg || clienMsg.equals("") || clienMsg.equalsIgnoreCase("NA"))
+    if(null == clientMsg || clientMsg.equals("") || clientMsg.equalsIgnoreCase("NA"))
     {
       logger.logMessageError("NDMessageHeader", "decode", "Got header message null/blank.");
     }
@@ -427,7 +427,7 @@ public class NDMessageHeader implements Cloneable
     try
     {   
       // NetDiagnosticMessage <version>;<header1>;<header2>....
-      String args [] = clienMsg.split(";");
+      String args [] = clientMsg.split(";");
       String key = null;
       String value = null;
       

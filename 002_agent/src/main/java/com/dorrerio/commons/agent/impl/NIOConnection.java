@@ -144,14 +144,14 @@ public class NIOConnection extends AbstractConnection {
 			isConnected = true;
 		}
 
-		catch (ClosedByInterruptException interuptException) {
+		catch (ClosedByInterruptException interruptException) {
 			// Each failure is logged and rethrown as a ConnectionException with its own
 			// ConnectionError code. ClosedByInterruptException has to be caught before
 			// AsynchronousCloseException and ClosedChannelException, its superclasses, or the
 			// later catches would not compile.
-			logger.error(className, "createConnection", "Exception while creating connection with server", interuptException);
+			logger.error(className, "createConnection", "Exception while creating connection with server", interruptException);
 			throw new ConnectionException(ConnectionError.CLOSED_BY_INTERRUPT_EXCEPTION, "Exception in While creating connection with server",
-					interuptException);
+					interruptException);
 		}
 
 		catch (AsynchronousCloseException asynchronousCloseException) {
@@ -484,8 +484,8 @@ public class NIOConnection extends AbstractConnection {
 		try {
 			// Returns the socket's SO_TIMEOUT in milliseconds, where 0 means no timeout.
 			return NIOCollectorChannel.socket().getSoTimeout();
-		} catch (SocketException sockectException) {
-			throw new ConnectionException(ConnectionError.SOCKET_EXCEPTION, "Caught Exception in getting connection time-out for socket =" + NIOCollectorChannel, sockectException);
+		} catch (SocketException socketException) {
+			throw new ConnectionException(ConnectionError.SOCKET_EXCEPTION, "Caught Exception in getting connection time-out for socket =" + NIOCollectorChannel, socketException);
 		}
 	}
 

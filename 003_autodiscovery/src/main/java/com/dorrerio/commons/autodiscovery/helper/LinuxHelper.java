@@ -50,18 +50,18 @@ public class LinuxHelper extends AutoDiscoveryHelper {
 								continue;
 							}
 
-							LinuxProcessDto linuxProcessFindHbDto = new LinuxProcessDto(pid);
-							linuxProcessFindHbDto.setCmdline(cmdline);
+							LinuxProcessDto linuxProcessDto = new LinuxProcessDto(pid);
+							linuxProcessDto.setCmdline(cmdline);
 
 							File fComm = new File(f + File.separator + "comm");
 							String comm = null;
 							if (fComm.exists()) {
 								comm = new String(Files.readAllBytes(Paths.get(fComm.toString())));
 							}
-							linuxProcessFindHbDto.setComm(comm);
+							linuxProcessDto.setComm(comm);
 
 							UserPrincipal owner = Files.getOwner(Paths.get(fCmdline.toString()));
-							linuxProcessFindHbDto.setPcsOwner(owner.getName());
+							linuxProcessDto.setPcsOwner(owner.getName());
 
 							File fStatus = new File(f + File.separator + "status");
 							List<String> status = null;
@@ -73,13 +73,13 @@ public class LinuxHelper extends AutoDiscoveryHelper {
 								for (String statusLine : status) {
 									if (statusLine.startsWith("PPid")) {
 										String ppid = statusLine.split(":")[1].trim();
-										linuxProcessFindHbDto.setPpid(ppid);
+										linuxProcessDto.setPpid(ppid);
 										break;
 									}
 								}
 							}
 
-							procMap.put(pid, linuxProcessFindHbDto);
+							procMap.put(pid, linuxProcessDto);
 						}
 					}
 				} catch (Exception e) {
