@@ -196,11 +196,11 @@ public abstract class AutoDiscoveryHelper implements AutoDiscoveryConstants {
 	public void fillMonitorRuleDataToMap(ADMonitorModel monitorRuleObj) {
 
 		try {
-			Iterator itr = procMap.entrySet().iterator();
+			Iterator<Map.Entry<String, ProcessDto>> itr = procMap.entrySet().iterator();
 			while (itr.hasNext()) {
-				Map.Entry pair = (Map.Entry) itr.next();
-				String pid = (String) pair.getKey();
-				ProcessDto process = (ProcessDto) pair.getValue();
+				Map.Entry<String, ProcessDto> pair = itr.next();
+				String pid = pair.getKey();
+				ProcessDto process = pair.getValue();
 
 				// skip processes which are already discovered
 				if (process.isChecked()) {
@@ -241,11 +241,11 @@ public abstract class AutoDiscoveryHelper implements AutoDiscoveryConstants {
 
 		try {
 			// iterator on procMap
-			Iterator procMapIterator = procMap.entrySet().iterator();
+			Iterator<Map.Entry<String, ProcessDto>> procMapIterator = procMap.entrySet().iterator();
 			while (procMapIterator.hasNext()) {
-				Map.Entry pair = (Map.Entry) procMapIterator.next();
-				String pid = (String) pair.getKey();
-				ProcessDto process = (ProcessDto) pair.getValue();
+				Map.Entry<String, ProcessDto> pair = procMapIterator.next();
+				String pid = pair.getKey();
+				ProcessDto process = pair.getValue();
 
 				// skip processes discovered by a monitor-rule,
 				// add the rest in noADMap
@@ -270,11 +270,11 @@ public abstract class AutoDiscoveryHelper implements AutoDiscoveryConstants {
 
 		try {
 			// PIDs of adMap which are no longer valid are saved in deleteMap
-			Iterator adMapIterator = adMap.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> adMapIterator = adMap.entrySet().iterator();
 			while (adMapIterator.hasNext()) {
-				Map.Entry pair = (Map.Entry) adMapIterator.next();
-				String adMapPid = (String) pair.getKey();
-				String adMapCmdline = (String) pair.getValue();
+				Map.Entry<String, String> pair = adMapIterator.next();
+				String adMapPid = pair.getKey();
+				String adMapCmdline = pair.getValue();
 
 				// check if process is running
 				if (runningPIDMap.get(adMapPid) == null) {
@@ -305,19 +305,19 @@ public abstract class AutoDiscoveryHelper implements AutoDiscoveryConstants {
 
 		try {
 			// add the process info in data
-			Iterator sendMapIterator = sendMap.entrySet().iterator();
+			Iterator<Map.Entry<String, DiscoveredProcessInfoDto>> sendMapIterator = sendMap.entrySet().iterator();
 			while (sendMapIterator.hasNext()) {
-				Map.Entry pair = (Map.Entry) sendMapIterator.next();
-				String pid = (String) pair.getKey();
-				DiscoveredProcessInfoDto processInfo = (DiscoveredProcessInfoDto) pair.getValue();
+				Map.Entry<String, DiscoveredProcessInfoDto> pair = sendMapIterator.next();
+				String pid = pair.getKey();
+				DiscoveredProcessInfoDto processInfo = pair.getValue();
 				adMap.put(pid, processInfo.getCmdline());
 			}
 
 			// remove deleted PIDs from adMap
-			Iterator deleteMapIterator = deleteMap.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> deleteMapIterator = deleteMap.entrySet().iterator();
 			while (deleteMapIterator.hasNext()) {
-				Map.Entry pair = (Map.Entry) deleteMapIterator.next();
-				String pid = (String) pair.getKey();
+				Map.Entry<String, String> pair = deleteMapIterator.next();
+				String pid = pair.getKey();
 				adMap.remove(pid);
 			}
 
@@ -340,10 +340,10 @@ public abstract class AutoDiscoveryHelper implements AutoDiscoveryConstants {
 		try {
 			// check if the pid is still running or not
 			// if not then remove from noADMap
-			Iterator noADMapIterator = noADMap.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> noADMapIterator = noADMap.entrySet().iterator();
 			while (noADMapIterator.hasNext()) {
-				Map.Entry pair = (Map.Entry) noADMapIterator.next();
-				String pid = (String) pair.getKey();
+				Map.Entry<String, String> pair = noADMapIterator.next();
+				String pid = pair.getKey();
 
 				// check if process is running
 				if (runningPIDMap.get(pid) == null) {

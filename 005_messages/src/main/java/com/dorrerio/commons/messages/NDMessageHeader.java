@@ -534,9 +534,7 @@ public class NDMessageHeader implements Cloneable
    */
   public String getCurrentTimeStamp()
   {
-     SimpleDateFormat sdfDate = new SimpleDateFormat("MM/dd/yy HH:mm:ss");
-     String strDate = sdfDate.format(new Date());
-     return strDate;
+     return new SimpleDateFormat("MM/dd/yy HH:mm:ss").format(new Date());
   }
   
   /**

@@ -27,8 +27,7 @@ public class NDMessageJsonBody extends NDMessageBody
     try
     {
       // Returns null when encoding fails, which makes NDMessage.enCode send only the header.
-      String responseMessage = URLEncoder.encode(getjsonBody()); 
-      return responseMessage;
+      return URLEncoder.encode(getjsonBody());
     }
     catch(Exception e)
     {
@@ -48,8 +47,7 @@ public class NDMessageJsonBody extends NDMessageBody
     }
     try
     {
-      String body = URLDecoder.decode(messageBody); 
-      setJsonBody(body);
+      setJsonBody(URLDecoder.decode(messageBody));
     }
     catch(Exception e)
     {

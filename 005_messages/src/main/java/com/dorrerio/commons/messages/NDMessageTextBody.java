@@ -28,8 +28,7 @@ public class NDMessageTextBody extends NDMessageBody
     {
       // If the body is null or cannot be encoded, the result is an empty string, not null, so the
       // message still goes out with ContentLength 0.
-      String responseMessage = URLEncoder.encode(getTextBody()); 
-      return responseMessage;
+      return URLEncoder.encode(getTextBody());
     }
     catch(Exception e)
     {
@@ -49,8 +48,7 @@ public class NDMessageTextBody extends NDMessageBody
       {
         messageBody = messageBody.substring(5);
       }
-      String body = URLDecoder.decode(messageBody);
-      setTextBody(body);
+      setTextBody(URLDecoder.decode(messageBody));
     }
     catch (Exception e) 
     {

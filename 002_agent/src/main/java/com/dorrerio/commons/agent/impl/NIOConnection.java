@@ -377,13 +377,9 @@ public class NIOConnection extends AbstractConnection {
 
 	@Override
 	public int readResponse(byte message[]) throws ConnectionException {
-		int characterReadCount = 0;
-		
-			// Uses the whole array length as the read limit, starting at index 0 through
-			// readResponse(byte[], int).
-			characterReadCount=readResponse(message, message.length);
-
-		return characterReadCount;
+		// Uses the whole array length as the read limit, starting at index 0 through
+		// readResponse(byte[], int).
+		return readResponse(message, message.length);
 	}
 
 	/**
@@ -440,12 +436,8 @@ public class NIOConnection extends AbstractConnection {
 
 	@Override
 	public int readResponse(byte message[], int length) throws ConnectionException {
-		int characterReadCount = 0;
-		
-			// Offset is fixed at 0, so reading starts at the front of the array.
-			characterReadCount=readResponse(message, 0, length);
-
-		return characterReadCount;
+		// Offset is fixed at 0, so reading starts at the front of the array.
+		return readResponse(message, 0, length);
 	}
 
 

@@ -180,9 +180,7 @@ public class SocketConnection extends AbstractConnection
     // Encodes with the default charset, just like sendRequest(String).
     byte[] outputByteBuffer = message.getBytes();
 
-    String response = sendRequestAndWaitForResponse(outputByteBuffer, outputByteBuffer.length);
-    
-    return response;
+    return sendRequestAndWaitForResponse(outputByteBuffer, outputByteBuffer.length);
   }
   
   @Override
@@ -265,12 +263,8 @@ public class SocketConnection extends AbstractConnection
   @Override
   public int readResponse(char[] message) throws ConnectionException
   {
-    int characterReadCount = 0;
-    
     // Reads into the whole array from index 0, up to message.length chars.
-    characterReadCount = readResponse(message, message.length);
-    
-    return characterReadCount;
+    return readResponse(message, message.length);
   }
   
   /**
@@ -310,11 +304,7 @@ public class SocketConnection extends AbstractConnection
   @Override
   public int readResponse(char[] message, int length) throws ConnectionException
   {
-    int characterReadCount = 0;
-    
-    characterReadCount = readResponse(message, 0, length);
-    
-    return characterReadCount;
+    return readResponse(message, 0, length);
   }
   
   /**
@@ -415,7 +405,6 @@ public class SocketConnection extends AbstractConnection
 	@Override
 	public int getConnectionTimeOut() throws ConnectionException
 	{
-		int sotimeout;
 		logger.debug(className, "getConnectionTimeOut", "Method called to check time-out for socket server " + clientSocket);
 
 		try
@@ -423,8 +412,7 @@ public class SocketConnection extends AbstractConnection
 			if (clientSocket == null)
 				throw new ConnectionException(ConnectionError.NOT_CONNECTED, "No socket to get the time-out of");
 			// The value is in milliseconds, and 0 means no read timeout is set.
-			sotimeout = clientSocket.getSoTimeout() ;
-			return sotimeout;
+			return clientSocket.getSoTimeout();
 		} catch (SocketException e)
 		{
 			throw new ConnectionException(ConnectionError.SOCKET_EXCEPTION, "Caught Exception in getting connection time-out for socket =" + clientSocket, e);

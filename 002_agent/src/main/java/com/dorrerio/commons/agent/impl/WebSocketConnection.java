@@ -262,8 +262,7 @@ public class WebSocketConnection extends AbstractConnection
   {
     logger.debug(className, "sendRequest", "Message TO SENT :"+message);
     
-    String messageInfo = null;
-    messageInfo = "Sending Message to server = " +connectionInfo.toString()+  ", Request Message = " +message;
+    String messageInfo = "Sending Message to server = " +connectionInfo.toString()+  ", Request Message = " +message;
     logger.debug(className, "sendRequest", messageInfo );
     //check socket state
     if(ws.getState() == WebSocketState.OPEN)
@@ -329,7 +328,7 @@ public class WebSocketConnection extends AbstractConnection
   @Override
   public String sendRequestAndWaitForResponse(byte[] message, int length) throws ConnectionException
   {
-    String messageInfo = new String("Sending Server Message on Socket = " +ws.getURI()+ " Request Message = " +message+ ", Message Length =" +length).intern();
+    String messageInfo = "Sending Server Message on Socket = " +ws.getURI()+ " Request Message = " +message+ ", Message Length =" +length;
     logger.debug(className, "sendRequest", messageInfo );
     if(ws.getState() == WebSocketState.OPEN)
     {
